@@ -39,11 +39,11 @@ public class BluetoothLeService extends Service
     public final static String ACTION_DATA_SAVE = "com.elrabex.bluetooth.ACTION_DATA_SAVE";
     public final static String EXTRA_DATA = "com.elrabex.bluetooth.EXTRA_DATA";
 
-    public static final String BLUETOOTH_SERVICE_1950 = "";
-    public static final String SEND_CHARACTERISTIC_2A6B = "";
-    public static final String SEND_CHARACTERISTIC_2A6C = "";
-    public static final String RECEIVE_CHARACTERISTIC_2A6D = "";   
-    public static final String DESCRIPTOR_2902 = "";
+    public static final String BLUETOOTH_SERVICE_1950 = "00001950-0000-1000-8000-00805f9b34fb";
+    public static final String SEND_CHARACTERISTIC_2A6B = "00002a6b-0000-1000-8000-00805f9b34fb";
+    public static final String SEND_CHARACTERISTIC_2A6C = "00002a6c-0000-1000-8000-00805f9b34fb";
+    public static final String RECEIVE_CHARACTERISTIC_2A6D = "00002a6d-0000-1000-8000-00805f9b34fb";   
+    public static final String DESCRIPTOR_2902 = "00002902-0000-1000-8000-00805f9b34fb";
     
     public static UUID SERVICE_UUID;            // 服务具体值
     public static UUID SEND_2A6B_UUID;          // 服务2A6B值
@@ -316,7 +316,7 @@ public class BluetoothLeService extends Service
     
     public byte[] getCurrentTime()
     {
-        SimpleDateFormat sdf = new SimpleDateFormat("");
+        SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd-HH-mm-ss");
         String dateStr = sdf.format(new Date(System.currentTimeMillis()));
         String[] time = dateStr.split("-");
         

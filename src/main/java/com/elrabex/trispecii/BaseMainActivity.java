@@ -82,6 +82,8 @@ public class BaseMainActivity extends TabActivity implements View.OnClickListene
 				R.drawable.home_red, new Intent(BaseMainActivity.this, AdjustLightActivity.class));
 		addTabSpec(getResources().getString(R.string.tv_timer), getResources().getString(R.string.tv_timer),
 				R.drawable.timer_grey, new Intent(BaseMainActivity.this, SetTimerActivity.class));
+		addTabSpec(getResources().getString(R.string.tv_scenesc), getResources().getString(R.string.tv_scenesc),
+				R.drawable.timer_grey, new Intent(BaseMainActivity.this, Scenesctivity.class));
 
 		/* ====蓝牙==== */
 

@@ -1,0 +1,25 @@
+package com.elrabex.trispecii;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class SetTimerActivityTest extends AppHarness {
+
+	@Test
+	public void wheelsSettleOnTheDraggedItemAndSetSendsThemToAVersion2Lamp() {
+		HomeActivity home = openSyncedHome();
+		lamp.lightAndTime[4] = 23; // sunrise 23:00, synced when the timer opens
+		home.findViewById(R.id.rl_timer).performClick();
+		SetTimerActivity timer = follow(SetTimerActivity.class);
+		drag(timer.findViewById(R.id.wv_sunrise_hour), -1); // 23 wraps to 0
+		drag(timer.findViewById(R.id.wv_sunrise_minute), -2.3f); // settles on 2
+		drag(timer.findViewById(R.id.wv_bluemoon_hour), 3); // disabled from version 2
+		timer.findViewById(R.id.btn_set).performClick();
+		// sunrise 00:02, sunset 20:00, blue moon 180 minutes after it
+		assertEquals("2A6C F1 0C 07 01 00 02 14 00 B4 00 DE 55", lastFrame());
+		idle(100);
+		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+	}
+}
