@@ -189,7 +189,7 @@ public class LampStub {
 	}
 
 	/** Notifies AB, cmd, len, data, byte sum of 1 up to it, 55 on 2A6D. */
-	private void reply(int cmd, int... data) {
+	public void reply(int cmd, int... data) {
 		final byte[] r = new byte[data.length + 5];
 		r[0] = (byte) 0xAB;
 		r[1] = (byte) cmd;
