@@ -78,6 +78,11 @@ public abstract class AppHarness {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 
+	/** The drawable resource that view's background was made from. */
+	protected static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
 	protected String lastFrame() {
 		return lamp.received.get(lamp.received.size() - 1);
 	}

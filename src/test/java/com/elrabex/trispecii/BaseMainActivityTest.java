@@ -27,8 +27,8 @@ public class BaseMainActivityTest extends AppHarness {
 		// Robolectric runs no activity inside a tab, so the tab's intent is read instead.
 		ShadowTabSpec scenesTab = Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
 		assertEquals(Scenesctivity.class.getName(), scenesTab.getContentAsIntent().getComponent().getClassName());
-		assertEquals(R.drawable.timer_on, shadowOf(base.findViewById(R.id.iv_scenesc).getBackground()).getCreatedFromResId());
-		assertEquals(R.drawable.home_off, shadowOf(base.findViewById(R.id.iv_home).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.timer_on, background(base.findViewById(R.id.iv_scenesc)));
+		assertEquals(R.drawable.home_off, background(base.findViewById(R.id.iv_home)));
 		assertEquals(base.getColor(R.color.black_1), ((TextView) base.findViewById(R.id.tv_scenesc)).getCurrentTextColor());
 		assertEquals(base.getColor(R.color.white), ((TextView) base.findViewById(R.id.tv_home)).getCurrentTextColor());
 		// The tabs' reconnect loop connects the saved lamp, and the Scenes icon follows.

@@ -24,7 +24,7 @@ public class HomeActivityTest extends AppHarness {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		home.findViewById(R.id.rl_instant_controls).performClick();
 		follow(InstantControlsActivity.class); // its sync makes the lamp report version 2
-		assertEquals(R.drawable.rl_storm, shadowOf(home.findViewById(R.id.rl_storm).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.rl_storm, background(home.findViewById(R.id.rl_storm)));
 		home.findViewById(R.id.rl_storm).performClick();
 		follow(StormActivity.class);
 		home.findViewById(R.id.rl_fixmode).performClick();

@@ -22,4 +22,19 @@ public class SetTimerActivityTest extends AppHarness {
 		idle(100);
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aVersion1LampGetsTheShortFrameAndATooShortDayIsRefused() {
+		HomeActivity home = openHome();
+		lamp.version = 1;
+		home.findViewById(R.id.rl_timer).performClick();
+		SetTimerActivity timer = follow(SetTimerActivity.class);
+		timer.findViewById(R.id.btn_set).performClick();
+		assertEquals("2A6C F1 02 05 01 08 00 14 00 24 55", lastFrame()); // 08:00 to 20:00
+		drag(timer.findViewById(R.id.wv_sunset_hour), 12); // sunset 08:00
+		int sent = lamp.received.size();
+		timer.findViewById(R.id.btn_set).performClick();
+		assertEquals("Sunset must be at least 30 minutes after sunrise", ShadowToast.getTextOfLatestToast());
+		assertEquals(sent, lamp.received.size());
+	}
 }
