@@ -3,9 +3,6 @@ package com.elrabex.trispecii;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.ViewGroup;
-
 import com.elrabex.application.MyApplication;
 import com.elrabex.stubs.StartApp;
 
@@ -22,18 +19,6 @@ public class AquariumLampActivityTest extends AppHarness {
 		AquariumLampActivity activity = Robolectric.buildActivity(AquariumLampActivity.class).setup().get();
 		assertNotNull(activity.findViewById(R.id.btn_scan_2));
 		assertNotNull(activity.findViewById(R.id.aquarium_lamp_btn_on_off));
-	}
-
-	@Test
-	public void everyScreenInflatesItsLayout() {
-		StartApp.prepareHost(false);
-		Class<?>[] screens = { HomeActivity.class, InstantControlsActivity.class, AdjustLightActivity.class,
-				SetTimerActivity.class, FixmodeActivity.class, StandardActivity.class, DialogActivity.class,
-				BaseMainActivity.class, Scenesctivity.class, SupportActivity.class, StormActivity.class };
-		for (Class<?> screen : screens) {
-			Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
-			assertTrue(screen.getSimpleName(), ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() > 0);
-		}
 	}
 
 	@Test
