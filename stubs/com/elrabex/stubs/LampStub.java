@@ -27,7 +27,7 @@ import java.util.UUID;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 public class LampStub {
-	public static final String NAME = "Tri_Spec II";
+	public static final String NAME = "Tri_Spec lamp";
 	private static final int PROPS = BluetoothGattCharacteristic.PROPERTY_WRITE
 			| BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY;
 
