@@ -1,7 +1,8 @@
 package com.elrabex.wheel;
 
 import android.app.Activity;
-import android.util.DisplayMetrics;
+
+import com.elrabex.application.MyApplication;
 
 /**
  * 屏幕信息
@@ -15,8 +16,6 @@ public class ScreenInfo {
 
 	// 屏幕高度（像素）
 	public int getHeight() {
-		DisplayMetrics metric = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		return metric.heightPixels;
+		return MyApplication.getScreenHeight(activity);
 	}
 }
