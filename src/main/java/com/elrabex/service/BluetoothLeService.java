@@ -30,6 +30,8 @@ public class BluetoothLeService extends Service
     public BluetoothGatt mBluetoothGatt;
     private Handler mHandler;
     private Runnable mRunnable;
+    private final Handler scanHandler = new Handler();
+    private Runnable mScanRunnable;
     
     public final static String DESCRIPTOR_WRITE_SUCCESS = "com.elrabex.bluetooth.DESCRIPTOR_WRITE_SUCCESS";
     public final static String ACTION_GATT_CONNECTED = "com.elrabex.bluetooth.ACTION_GATT_CONNECTED";
@@ -136,6 +138,7 @@ public class BluetoothLeService extends Service
             else if(newState == BluetoothProfile.STATE_DISCONNECTED)
             {
                 Log.e("TAG", "");
+                mHandler.removeCallbacks(mRunnable);
                 close();
                 MyApplication.isInConnection = false;
                 broadcastUpdate(ACTION_GATT_DISCONNECTED); // 断开连接成功                
@@ -151,7 +154,7 @@ public class BluetoothLeService extends Service
             MyApplication.send_characteristic_2A6B = getWriteGattCharacteristic(SEND_2A6B_UUID);
             MyApplication.send_characteristic_2A6C = getWriteGattCharacteristic(SEND_2A6C_UUID);
             MyApplication.receive_characteristic_2A6D = getWriteGattCharacteristic(RECEIVE_2A6D_UUID);            
-            if(status == BluetoothGatt.GATT_SUCCESS)
+            if(status == BluetoothGatt.GATT_SUCCESS && MyApplication.receive_characteristic_2A6D != null)
             {
                 Log.e("TAG", "");
                 setCharacteristicNotification(MyApplication.receive_characteristic_2A6D, true);
@@ -387,7 +390,8 @@ public class BluetoothLeService extends Service
         {
             return null;
         }
-        return mBluetoothGatt.getService(SERVICE_UUID).getCharacteristic(uuid);
+        BluetoothGattService service = mBluetoothGatt.getService(SERVICE_UUID);
+        return service == null ? null : service.getCharacteristic(uuid);
     }
 
     public BluetoothGattCharacteristic getReadGattCharacteristic()
@@ -470,7 +474,6 @@ public class BluetoothLeService extends Service
 
     public void scanLeDevice(final boolean enable, final BluetoothAdapter.LeScanCallback callback)
     {
-        final Handler scanHandler = new Handler();
         final Runnable mRunnable = new Runnable()
         {
             @Override
@@ -483,14 +486,15 @@ public class BluetoothLeService extends Service
         if(enable)
         {
             Log.e("TAG", "");
+            mScanRunnable = mRunnable;
             scanHandler.postDelayed(mRunnable, 12000);
             mBluetoothAdapter.startLeScan(new UUID[] {SERVICE_UUID}, callback);
         }
         else
         {
             Log.e("TAG", "");
-            if(mRunnable != null)
-                scanHandler.removeCallbacks(mRunnable);
+            if(mScanRunnable != null)
+                scanHandler.removeCallbacks(mScanRunnable);
             mBluetoothAdapter.stopLeScan(callback);
         }
     }

@@ -244,11 +244,13 @@ public class AdjustLightActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
+		// Only the user's moves set a level, so a level read in and shown (200 as 78%) keeps its
+		// value.
+		if (!fromUser)
+			return;
 		switch (seekBar.getId()) {
 		case R.id.seekBar_white:
-			// Percent back to level with integer division: 78% gives 198 and 100% gives 255. A
-			// level read in and shown again may therefore come back a little lower (200 → 78% →
-			// 198).
+			// Percent back to level with integer division: 78% gives 198 and 100% gives 255.
 			count_white = (progress * 255) / 100;
 			tv_white_value.setText(progress+"%");
 			break;

@@ -323,7 +323,7 @@ public class AquariumLampActivity extends Activity implements View.OnClickListen
 	
 	
 	/**
-	 * Closes any current GATT connection and waits 500 ms on the calling thread. It then saves the
+	 * Closes any current GATT connection and waits 500 ms on mHandler. It then saves the
 	 * new address as the reconnect target and connects with autoConnect false. isInConnection is
 	 * cleared by the GATT_CONNECTED broadcast; until then the reconnect loop starts no second
 	 * attempt.
@@ -334,20 +334,21 @@ public class AquariumLampActivity extends Activity implements View.OnClickListen
 		MyApplication.isConnBluetooth = false;
 		MyApplication.isInConnection = true;
 		mBluetoothLeService.close();	
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		BluetoothDevice bluetoothDevice = MyApplication.mBluetoothAdapter.getRemoteDevice(device_MAC);
-		if(bluetoothDevice == null){
-			MyApplication.isInConnection = false;
-			return;
-		}
-		MyApplication.editor.putString("Current_Device_MAC", bluetoothDevice.getAddress()).commit();
-		BluetoothGatt bluetoothGatt = bluetoothDevice.connectGatt(AquariumLampActivity.this, false,
-												MyApplication.mBluetoothLeService.mGattCallback);
-		MyApplication.mBluetoothLeService.connect(bluetoothGatt);
+		// The 500 ms pause after close() is waited on the handler, not on the UI thread.
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				BluetoothDevice bluetoothDevice = MyApplication.mBluetoothAdapter.getRemoteDevice(device_MAC);
+				if(bluetoothDevice == null){
+					MyApplication.isInConnection = false;
+					return;
+				}
+				MyApplication.editor.putString("Current_Device_MAC", bluetoothDevice.getAddress()).commit();
+				BluetoothGatt bluetoothGatt = bluetoothDevice.connectGatt(AquariumLampActivity.this, false,
+														MyApplication.mBluetoothLeService.mGattCallback);
+				MyApplication.mBluetoothLeService.connect(bluetoothGatt);
+			}
+		}, 500);
 	}
 	
 
@@ -384,6 +385,9 @@ public class AquariumLampActivity extends Activity implements View.OnClickListen
 		unbindService(mServiceConnection);
 		Intent bindIntent = new Intent(this, BluetoothLeService.class);
 		stopService(bindIntent);
+		// Drops any connect still waiting, and clears the flag that such a connect set.
+		mHandler.removeCallbacksAndMessages(null);
+		MyApplication.isInConnection = false;
 		Log.e("AquariumLampActivity", "AquariumLampActivity onDestroy()");
 		if (toastView != null) {
 			toastView = null;

@@ -90,8 +90,7 @@ public class BaseMainActivity extends TabActivity implements View.OnClickListene
 		// 蓝牙重连
 		mBaseHandler = new Handler();
 		// The reconnect loop. Once posted, it re-posts itself every 500 ms while Bluetooth is off
-		// and every 2000 ms while it is on. Only removeCallbacks on ACTION_GATT_CONNECTED stops
-		// it.
+		// and every 2000 ms while it is on. ACTION_GATT_CONNECTED and onDestroy stop it.
 		mBaseRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -148,22 +147,23 @@ public class BaseMainActivity extends TabActivity implements View.OnClickListene
 		// The old GATT is closed before the new connectGatt so that two connections are never open
 		// at once.
 		MyApplication.mBluetoothLeService.close();
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		BluetoothDevice mBluetoothDevice = MyApplication.mBluetoothAdapter.getRemoteDevice(device_MAC);
-		if (mBluetoothDevice == null) {
-			// Clears the pending flag so the loop can try again on its next run.
-			MyApplication.isInConnection = false;
-			return;
-		}
-		// The address is saved before connecting, so later loop runs retry this same device.
-		MyApplication.editor.putString("Current_Device_MAC", mBluetoothDevice.getAddress()).commit();
-		BluetoothGatt gatt = mBluetoothDevice.connectGatt(BaseMainActivity.this, false,
-				MyApplication.mBluetoothLeService.mGattCallback);
-		MyApplication.mBluetoothLeService.connect(gatt);
+		// The 500 ms pause after close() is waited on the handler, not on the UI thread.
+		mBaseHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				BluetoothDevice mBluetoothDevice = MyApplication.mBluetoothAdapter.getRemoteDevice(device_MAC);
+				if (mBluetoothDevice == null) {
+					// Clears the pending flag so the loop can try again on its next run.
+					MyApplication.isInConnection = false;
+					return;
+				}
+				// The address is saved before connecting, so later loop runs retry this same device.
+				MyApplication.editor.putString("Current_Device_MAC", mBluetoothDevice.getAddress()).commit();
+				BluetoothGatt gatt = mBluetoothDevice.connectGatt(BaseMainActivity.this, false,
+						MyApplication.mBluetoothLeService.mGattCallback);
+				MyApplication.mBluetoothLeService.connect(gatt);
+			}
+		}, 500);
 	}
 
 	/*
@@ -305,6 +305,10 @@ public class BaseMainActivity extends TabActivity implements View.OnClickListene
 		unregisterReceiver(mBroadcastReceiver);
 		unbindService(mServiceConnection);
 		stopService(new Intent(this, BluetoothLeService.class));
+		// Stops the reconnect loop and any connect still waiting, and clears the flag that such a
+		// connect set.
+		mBaseHandler.removeCallbacksAndMessages(null);
+		MyApplication.isInConnection = false;
 		Log.e("BaseMainActivity", "BaseMainActivity onDestroy()");
 	}
 }

@@ -152,19 +152,23 @@ public class FixmodeActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads from MyApplication so wheel moves that were never saved are dropped when the
-		// screen returns.
+		// Reloads from MyApplication so wheel moves and a tile that were never saved are dropped
+		// when the screen returns.
 		wv_on_hour.setCurrentItem(MyApplication.sunrise_hour_temp);
 		wv_on_minute.setCurrentItem(MyApplication.sunrise_minute_temp);
 		my_on_hour = MyApplication.sunrise_hour_temp;
 		my_on_minute = MyApplication.sunrise_minute_temp; 
 		nModeSel = MyApplication.fixmode_sel;
+		rl_amazon.setBackgroundResource(nModeSel == 1 ? R.drawable.amazon_a : R.drawable.amazon_g);
+		rl_african.setBackgroundResource(nModeSel == 2 ? R.drawable.africa_a : R.drawable.africa_g);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
+		if (instance == this)
+			instance = null;
 		if (toastView != null) {
 			toastView = null;
 		} 

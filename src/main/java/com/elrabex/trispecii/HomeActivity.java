@@ -108,9 +108,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 					Log.e("TAG", "------------------重连-----------device_MAC--------------"+device_MAC);
 					if (BluetoothAdapter.checkBluetoothAddress(device_MAC)) {
 						Log.e("TAG", "------------------重连-----------scanLeDevice--------------");
-						// Runs on the main looper, since the Handler was created in onCreate. The
-						// 500 ms sleep in connectBluetooth therefore stalls the UI on each
-						// attempt.
+						// Runs on the main looper, since the Handler was created in onCreate.
 						connectBluetooth(device_MAC); 
 					}
 				}
@@ -144,24 +142,25 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		MyApplication.isConnBluetooth = false;
 		MyApplication.isInConnection = true;
 		MyApplication.mBluetoothLeService.close();
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		final BluetoothDevice device = MyApplication.mBluetoothAdapter.getRemoteDevice(address);
-		if (device == null) {
-			MyApplication.isInConnection = false;
-			return;
-		}
-		// Saved first so the reconnect loop targets this device from now on.
-		MyApplication.editor.putString("Current_Device_MAC", device.getAddress())
-				.commit();
-		// autoConnect false makes a direct attempt. Results go to the service's mGattCallback,
-		// which is why the service must be bound first.
-		BluetoothGatt mBluetoothGatt = device.connectGatt(this, false,
-				MyApplication.mBluetoothLeService.mGattCallback);
-		MyApplication.mBluetoothLeService.connect(mBluetoothGatt);
+		// The 500 ms pause after close() is waited on the handler, not on the UI thread.
+		mReConnectHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				final BluetoothDevice device = MyApplication.mBluetoothAdapter.getRemoteDevice(address);
+				if (device == null) {
+					MyApplication.isInConnection = false;
+					return;
+				}
+				// Saved first so the reconnect loop targets this device from now on.
+				MyApplication.editor.putString("Current_Device_MAC", device.getAddress())
+						.commit();
+				// autoConnect false makes a direct attempt. Results go to the service's mGattCallback,
+				// which is why the service must be bound first.
+				BluetoothGatt mBluetoothGatt = device.connectGatt(HomeActivity.this, false,
+						MyApplication.mBluetoothLeService.mGattCallback);
+				MyApplication.mBluetoothLeService.connect(mBluetoothGatt);
+			}
+		}, 500);
 
 	} 
 	private final ServiceConnection mServiceConnection = new ServiceConnection() { 
@@ -275,6 +274,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		unregisterReceiver(mBroadcastReceiver);
 		unbindService(mServiceConnection);
 		stopService(new Intent(this, BluetoothLeService.class));
+		// Stops the reconnect loop and any connect still waiting, and clears the flag that such a
+		// connect set.
+		mReConnectHandler.removeCallbacksAndMessages(null);
+		MyApplication.isInConnection = false;
 		Log.e("BaseMainActivity", "BaseMainActivity onDestroy()");
 		if (toastView != null) {
 			toastView = null;

@@ -146,6 +146,11 @@ public class InstantControlsActivity extends Activity implements View.OnClickLis
 		}else{
 			control_btn_white.setBackgroundResource(R.drawable.btn_off);
 		}
+		if(MyApplication.isOnStorm){
+			control_btn_storm.setBackgroundResource(R.drawable.btn_on);
+		}else{
+			control_btn_storm.setBackgroundResource(R.drawable.btn_off);
+		}
 		
 
 	    // The Handler is created on the main thread and runs there. The connection checks happen

@@ -267,6 +267,8 @@ public class SetTimerActivity extends Activity implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
+		if (instance == this)
+			instance = null;
 		
 		if (toastView != null) {
 			toastView = null;
@@ -363,7 +365,10 @@ public class SetTimerActivity extends Activity implements View.OnClickListener{
 				toastView.show();
 				return;
 			}
-			isDateCompare = isDateCompare(bluemoonTime, sunsetTime);
+			// Blue moon may fall after midnight, so its offset from sunset is counted around the
+			// clock: sunset 22:30 and blue moon 01:30 give 180 minutes.
+			isDateCompare = (my_bluemoon_hour * 60 + my_bluemoon_minute
+					- (my_sunset_hour * 60 + my_sunset_minute) + 24 * 60) % (24 * 60) >= 30;
 			Log.e(TAG, "isDateCompare=" + isDateCompare);
 			
 			// The blue-moon-after-sunset rule is only enforced from version 2 on.
@@ -393,8 +398,8 @@ public class SetTimerActivity extends Activity implements View.OnClickListener{
 			MyApplication.sunset_minute_temp = my_sunset_minute;
 			// The offset is stored as minutes after sunset, the same value that goes into bytes 8
 			// and 9. For example, sunset 19:00 and blue moon 22:00 store 180.
-			MyApplication.bluemoon_minutes = my_bluemoon_hour * 60 + my_bluemoon_minute
-					- (my_sunset_hour * 60 + my_sunset_minute);
+			MyApplication.bluemoon_minutes = (my_bluemoon_hour * 60 + my_bluemoon_minute
+					- (my_sunset_hour * 60 + my_sunset_minute) + 24 * 60) % (24 * 60);
 			if (MyApplication.isConnBluetooth) {
 				byte[] aa;
 				if (MyApplication.nVersionCode >= 2) {
@@ -424,11 +429,11 @@ public class SetTimerActivity extends Activity implements View.OnClickListener{
 					// minutes). For example, sunset 18:30 and blue moon 23:30 give an offset of
 					// 300, so this byte is 300 % 256 = 44.
 					aa[8] = (byte) ((my_bluemoon_hour * 60 + my_bluemoon_minute
-							- (my_sunset_hour * 60 + my_sunset_minute)) % 256);
+							- (my_sunset_hour * 60 + my_sunset_minute) + 24 * 60) % (24 * 60) % 256);
 					// High byte of the same offset: 300 / 256 = 1. The device receives the offset
 					// little-endian, in two bytes.
 					aa[9] = (byte) ((my_bluemoon_hour * 60 + my_bluemoon_minute
-							- (my_sunset_hour * 60 + my_sunset_minute)) / 256);
+							- (my_sunset_hour * 60 + my_sunset_minute) + 24 * 60) % (24 * 60) / 256);
 
 					aa[10] = (byte) 0x00;
 					// The checksum sums bytes 1 to 9 and wraps modulo 256 through byte addition.
@@ -509,5 +514,12 @@ public class SetTimerActivity extends Activity implements View.OnClickListener{
 				+ MyApplication.sunset_minute_temp + MyApplication.bluemoon_minutes) / 60 % 24);
 		wv_bluemoon_minute.setCurrentItem((MyApplication.sunset_hour_temp * 60
 				+ MyApplication.sunset_minute_temp + MyApplication.bluemoon_minutes) % 60);
+		// Set sends these fields, so they follow what the wheels now show.
+		my_sunrise_hour = MyApplication.sunrise_hour_temp;
+		my_sunrise_minute = MyApplication.sunrise_minute_temp;
+		my_sunset_hour = MyApplication.sunset_hour_temp;
+		my_sunset_minute = MyApplication.sunset_minute_temp;
+		my_bluemoon_hour = (MyApplication.sunset_hour_temp * 60 + MyApplication.sunset_minute_temp + MyApplication.bluemoon_minutes) / 60 % 24;
+		my_bluemoon_minute = (MyApplication.sunset_hour_temp * 60 + MyApplication.sunset_minute_temp + MyApplication.bluemoon_minutes) % 60;
 	}
 }

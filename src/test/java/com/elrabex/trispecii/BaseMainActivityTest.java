@@ -1,6 +1,7 @@
 package com.elrabex.trispecii;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,12 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.elrabex.application.MyApplication;
 import com.elrabex.stubs.StartApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 
@@ -37,5 +40,16 @@ public class BaseMainActivityTest extends AppHarness {
 		assertTrue(lamp.isConnected());
 		ImageView icon = (ImageView) scenes.findViewById(R.id.iv_interpet);
 		assertEquals(R.drawable.interpet, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aClosedTabsScreenStopsItsReconnectLoop() {
+		lamp = StartApp.prepareHost(true);
+		ActivityController<BaseMainActivity> base = Robolectric.buildActivity(BaseMainActivity.class).setup();
+		idle(600); // the loop has run and its connect waits
+		base.pause().stop().destroy();
+		idle(3000);
+		assertFalse(lamp.isConnected());
+		assertFalse(MyApplication.isInConnection);
 	}
 }

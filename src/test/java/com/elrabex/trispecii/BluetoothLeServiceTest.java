@@ -3,17 +3,24 @@ package com.elrabex.trispecii;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 
 import com.elrabex.application.MyApplication;
 import com.elrabex.service.BluetoothLeService;
+import com.elrabex.stubs.StartApp;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class BluetoothLeServiceTest extends AppHarness {
@@ -52,8 +59,40 @@ public class BluetoothLeServiceTest extends AppHarness {
 		lamp.disconnect();
 		idle(100);
 		assertFalse(MyApplication.isConnBluetooth);
-		idle(1500);
+		idle(500); // the loop has run; it waits out its 500 ms pause on the looper, not the UI thread
+		assertFalse(lamp.isConnected());
+		idle(1000);
 		assertTrue(lamp.isConnected());
 		assertTrue(MyApplication.isConnBluetooth);
+	}
+
+	@Test
+	public void aSavedDeviceWithoutTheLampsServiceLeavesTheAppUnconnected() {
+		StartApp.prepareHost(false);
+		MyApplication.editor.putString("Current_Device_MAC", "00:11:22:33:44:55").commit();
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		idle(1000); // the reconnect loop connects the saved device
+		BluetoothGatt gatt = MyApplication.mBluetoothLeService.mBluetoothGatt;
+		// it serves a battery service and no service 1950
+		shadowOf(gatt).addDiscoverableService(new BluetoothGattService(
+				UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+		shadowOf(gatt).notifyConnection("00:11:22:33:44:55");
+		idle(100);
+		assertNull(MyApplication.send_characteristic_2A6C);
+		assertFalse(MyApplication.isConnBluetooth);
+	}
+
+	@Test
+	public void aScanStoppedEarlyLeavesTheNextScanItsTwelveSeconds() {
+		openHome();
+		BluetoothAdapter.LeScanCallback found = (device, rssi, record) -> { };
+		MyApplication.mBluetoothLeService.scanLeDevice(true, found);
+		idle(1000);
+		MyApplication.mBluetoothLeService.scanLeDevice(false, found);
+		MyApplication.mBluetoothLeService.scanLeDevice(true, found);
+		idle(11500); // the first scan's 12 seconds are over
+		assertTrue(shadowOf(MyApplication.mBluetoothAdapter).getLeScanCallbacks().contains(found));
+		idle(1000);
+		assertFalse(shadowOf(MyApplication.mBluetoothAdapter).getLeScanCallbacks().contains(found));
 	}
 }

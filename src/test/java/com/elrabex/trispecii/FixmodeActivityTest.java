@@ -3,6 +3,8 @@ package com.elrabex.trispecii;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class FixmodeActivityTest extends AppHarness {
@@ -21,5 +23,18 @@ public class FixmodeActivityTest extends AppHarness {
 		assertEquals("2A6C F1 07 03 02 0A 1E 34 55", lastFrame());
 		idle(100);
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aTileLeftUnsavedIsDroppedWhenTheScreenReturns() {
+		openSyncedHome(); // the lamp is in mode 1
+		ActivityController<FixmodeActivity> screen = Robolectric.buildActivity(FixmodeActivity.class).setup();
+		FixmodeActivity fixmode = screen.get();
+		fixmode.findViewById(R.id.iv_fixmode_african).performClick();
+		screen.pause().stop().restart().resume();
+		assertEquals(R.drawable.amazon_a, background(fixmode.findViewById(R.id.iv_fixmode_amazon)));
+		assertEquals(R.drawable.africa_g, background(fixmode.findViewById(R.id.iv_fixmode_african)));
+		fixmode.findViewById(R.id.btn_set).performClick();
+		assertEquals("2A6C F1 07 03 01 08 00 13 55", lastFrame());
 	}
 }

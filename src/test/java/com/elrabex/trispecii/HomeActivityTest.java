@@ -1,17 +1,20 @@
 package com.elrabex.trispecii;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
+import com.elrabex.application.MyApplication;
 import com.elrabex.stubs.StartApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeActivityTest extends AppHarness {
@@ -47,5 +50,16 @@ public class HomeActivityTest extends AppHarness {
 		home.findViewById(R.id.rl_timer).performClick();
 		assertEquals("No lamp connected", ShadowToast.getTextOfLatestToast());
 		follow(SetTimerActivity.class);
+	}
+
+	@Test
+	public void aClosedHomeScreenStopsItsReconnectLoop() {
+		lamp = StartApp.prepareHost(true);
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		idle(600); // the loop has run and its connect waits
+		home.pause().stop().destroy();
+		idle(3000);
+		assertFalse(lamp.isConnected());
+		assertFalse(MyApplication.isInConnection);
 	}
 }
