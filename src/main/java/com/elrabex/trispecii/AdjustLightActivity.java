@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elrabex.application.MyApplication;
+import com.elrabex.service.BluetoothLeService;
 import com.elrabex.view.NumberSeekBar;
 
 /**
@@ -117,9 +118,9 @@ public class AdjustLightActivity extends Activity implements View.OnClickListene
 		};
 		
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.elrabex.bluetooth.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.elrabex.bluetooth.ACTION_DATA_AVAILABLE");
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
 		registerReceiver(mBroadcastReceiver, intentFilter);
 	}
 
@@ -163,12 +164,12 @@ public class AdjustLightActivity extends Activity implements View.OnClickListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if("com.elrabex.bluetooth.ACTION_GATT_CONNECTED".equals(action)){
+			if(BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)){
 				iv_interpet.setImageResource(R.drawable.interpet);
 				
-			}else if("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED".equals(action)){
+			}else if(BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)){
 				iv_interpet.setImageResource(R.drawable.interpet_off);
-			}else if("com.elrabex.bluetooth.ACTION_DATA_AVAILABLE".equals(action)){
+			}else if(BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)){
 				setLEDDataSynchronization();
 			}
 		}

@@ -84,8 +84,8 @@ public class AquariumLampActivity extends Activity implements View.OnClickListen
 		
 		//IntentFilter是ACTION_GATT_CONNECTED等状态
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.elrabex.bluetooth.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
 		registerReceiver(mBroadcastReceiver, intentFilter);
 		
 		init();
@@ -215,10 +215,10 @@ public class AquariumLampActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Switched on resultCode: 0 is RESULT_CANCELED, and 2 comes back from the device dialog
-		// with the chosen address under EXTRA_DEVICE.
+		// Switched on resultCode: 2 comes back from the device dialog with the chosen address
+		// under EXTRA_DEVICE.
 		switch (resultCode) {
-		case 0:
+		case RESULT_CANCELED:
 			if(requestCode == REQUEST_ENABLE_BT){
 				Log.e("info", "resultCode = "
 						+ resultCode);
@@ -291,7 +291,7 @@ public class AquariumLampActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if("com.elrabex.bluetooth.ACTION_GATT_CONNECTED".equals(action)){
+			if(BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)){
 				changeInterpetState();
 				MyApplication.isOnLight = false;
 				MyApplication.isOnLight01 = false;
@@ -312,7 +312,7 @@ public class AquariumLampActivity extends Activity implements View.OnClickListen
 					AquariumLampActivity.this.finish();
 				}
 				
-			}else if("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED".equals(action)){
+			}else if(BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)){
 				changeInterpetState();
 				if(removeCallbacksFlag)
 					mHandler.postDelayed(bluetoothReconn_runnable, 500);

@@ -120,8 +120,8 @@ public class BaseMainActivity extends TabActivity implements View.OnClickListene
 		bindService(new Intent(this, BluetoothLeService.class), mServiceConnection, BIND_AUTO_CREATE);
 		// 注册广播接收器
 		final IntentFilter filter = new IntentFilter();
-		filter.addAction("com.elrabex.bluetooth.ACTION_GATT_CONNECTED");
-		filter.addAction("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED");
+		filter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		filter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
 		registerReceiver(mBroadcastReceiver, filter);
 
 	}
@@ -192,13 +192,13 @@ public class BaseMainActivity extends TabActivity implements View.OnClickListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("com.elrabex.bluetooth.ACTION_GATT_CONNECTED".equals(action)) {
+			if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
 				MyApplication.isInConnection = false;
 				// A link is up, so the loop is stopped and may be restarted by a later disconnect.
 				mBaseHandler.removeCallbacks(mBaseRunnable);
 				isOpenBaseRunnable = false;
 
-			} else if ("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				// Starts the loop on disconnect unless it is already queued.
 				if (!isOpenBaseRunnable) {
 					mBaseHandler.postDelayed(mBaseRunnable, 500);

@@ -131,7 +131,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				BluetoothDevice mBluetoothDevice = list_scan.get(position);
 				Bundle localBundle = new Bundle();
 				// 把设备的MAC地址传回到调用这个活动的Activity
-				localBundle.putString("android.bluetooth.device.extra.DEVICE", mBluetoothDevice.getAddress());
+				localBundle.putString(BluetoothDevice.EXTRA_DEVICE, mBluetoothDevice.getAddress());
 				Intent localIntent = new Intent();
 				localIntent.putExtras(localBundle);
 				// The caller must match result code 2 and read the address under this extra key.

@@ -16,8 +16,10 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.elrabex.application.MyApplication;
+import com.elrabex.service.BluetoothLeService;
 import com.elrabex.utils.ExToast;
 import com.elrabex.wheel.NumericWheelAdapter1;
 import com.elrabex.wheel.ScreenInfo;
@@ -96,10 +98,10 @@ public class FixmodeActivity extends Activity implements View.OnClickListener {
 		}
 		
 		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction("com.elrabex.bluetooth.ACTION_GATT_CONNECTED");
-		mIntentFilter.addAction("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED");
-		mIntentFilter.addAction("com.elrabex.bluetooth.ACTION_DATA_AVAILABLE");
-		mIntentFilter.addAction("com.elrabex.bluetooth.ACTION_DATA_SAVE"); 
+		mIntentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		mIntentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+		mIntentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
+		mIntentFilter.addAction(BluetoothLeService.ACTION_DATA_SAVE); 
 		// Unregistered in onDestroy; the two calls must stay paired or the receiver leaks or the
 		// unregister throws.
 		registerReceiver(mBroadcastReceiver, mIntentFilter);
@@ -179,11 +181,11 @@ public class FixmodeActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();  
-			if ("com.elrabex.bluetooth.ACTION_GATT_CONNECTED".equals(action)) {// 链接成功 和 断开蓝牙
+			if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {// 链接成功 和 断开蓝牙
 				iv_interpet.setImageResource(R.drawable.interpet);
-			} else if ("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				iv_interpet.setImageResource(R.drawable.interpet_off);
-			} else if ("com.elrabex.bluetooth.ACTION_DATA_AVAILABLE".equals(action)) {
+			} else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -193,15 +195,15 @@ public class FixmodeActivity extends Activity implements View.OnClickListener {
 					}
 				});
 				 
-			}else if("com.elrabex.bluetooth.ACTION_DATA_SAVE".equals(action)){
+			}else if(BluetoothLeService.ACTION_DATA_SAVE.equals(action)){
 				// Byte 3 of the reply picks the toast: 0x01 shows hint_2, anything else hint_1.
 				// The "data" extra must hold at least 4 bytes.
 				byte[] rec = intent.getByteArrayExtra("data");
 				if(rec[3] == 0x01){
-					toastView = ExToast.makeText(FixmodeActivity.instance,getResources().getString(R.string.standard_toast_hint_2),1);
+					toastView = ExToast.makeText(FixmodeActivity.instance,getResources().getString(R.string.standard_toast_hint_2), Toast.LENGTH_LONG);
 	                toastView.show();
 				}else{
-					toastView = ExToast.makeText(FixmodeActivity.instance,getResources().getString(R.string.standard_toast_hint_1),1);
+					toastView = ExToast.makeText(FixmodeActivity.instance,getResources().getString(R.string.standard_toast_hint_1), Toast.LENGTH_LONG);
 	                toastView.show();
 				} 
 			}
@@ -279,7 +281,7 @@ public class FixmodeActivity extends Activity implements View.OnClickListener {
 				}
 				
 			} else {
-				toastView = ExToast.makeText(this,getResources().getString(R.string.timer_toast_hint_3),1);                
+				toastView = ExToast.makeText(this,getResources().getString(R.string.timer_toast_hint_3), Toast.LENGTH_LONG);                
                 toastView.show();
 			}
 		

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.elrabex.application.MyApplication;
 import com.elrabex.service.BluetoothLeService;
@@ -126,10 +127,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
 
 		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction("com.elrabex.bluetooth.ACTION_GATT_CONNECTED");
-		mIntentFilter.addAction("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED");
-		mIntentFilter.addAction("com.elrabex.bluetooth.ACTION_DATA_AVAILABLE");
-		mIntentFilter.addAction("com.elrabex.bluetooth.ACTION_DATA_SAVE");
+		mIntentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		mIntentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+		mIntentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
+		mIntentFilter.addAction(BluetoothLeService.ACTION_DATA_SAVE);
 		registerReceiver(mBroadcastReceiver, mIntentFilter);
 
 	}
@@ -254,7 +255,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	private void isConnBle(){
 		// The return only leaves this method, so callers always continue.
 		if (!MyApplication.isConnBluetooth) {
-			toastView = ExToast.makeText(this,getResources().getString(R.string.timer_toast_hint_3),1);                
+			toastView = ExToast.makeText(this,getResources().getString(R.string.timer_toast_hint_3), Toast.LENGTH_LONG);                
             toastView.show();
             return;
 		}
@@ -289,12 +290,12 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("com.elrabex.bluetooth.ACTION_GATT_CONNECTED".equals(action)) {// 链接成功
+			if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {// 链接成功
 				MyApplication.isInConnection = false;
 				// Stops the loop and clears the guard so a later disconnect can start it again.
 				mReConnectHandler.removeCallbacks(mReConnectRunnable);
 				isOpenBaseRunnable = false;
-			} else if ("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				// Restarts the loop after a disconnect unless it is already scheduled.
 				if (!isOpenBaseRunnable) {
 					mReConnectHandler.postDelayed(mReConnectRunnable, 500);

@@ -15,8 +15,10 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.elrabex.application.MyApplication;
+import com.elrabex.service.BluetoothLeService;
 import com.elrabex.utils.ExToast;
 
 /**
@@ -111,9 +113,9 @@ public class InstantControlsActivity extends Activity implements View.OnClickLis
 		// The receiver compares these action strings verbatim, so both places must change
 		// together. It stays registered from here until onDestroy, including while the screen is
 		// paused.
-		intentFilter.addAction("com.elrabex.bluetooth.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.elrabex.bluetooth.ACTION_DATA_AVAILABLE");
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
 		//注册接收者
 		registerReceiver(mBroadcastReceiver,intentFilter);
 		ScrollView sv_leds = (ScrollView) findViewById(R.id.msv_leds);
@@ -192,11 +194,11 @@ public class InstantControlsActivity extends Activity implements View.OnClickLis
 			String action = intent.getAction();
 			// A receiver registered without a Handler runs on the main thread, so it can update
 			// the ImageView directly.
-			if ("com.elrabex.bluetooth.ACTION_GATT_CONNECTED".equals(action)) {//连接成功
+			if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {//连接成功
 				iv_interpet.setImageResource(R.drawable.interpet);
-			} else if ("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED".equals(action)) {//断开连接
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {//断开连接
 				iv_interpet.setImageResource(R.drawable.interpet_off);
-			} else if ("com.elrabex.bluetooth.ACTION_DATA_AVAILABLE".equals(action)) {//读取数据
+			} else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {//读取数据
 
 			}
 		}
@@ -281,7 +283,7 @@ public class InstantControlsActivity extends Activity implements View.OnClickLis
 	 */
 	private void isConnBle() {
 		if(!MyApplication.isConnBluetooth){
-			toastView=ExToast.makeText(InstantControlsActivity.this,getResources().getString(R.string.timer_toast_hint_3) , 1);
+			toastView=ExToast.makeText(InstantControlsActivity.this,getResources().getString(R.string.timer_toast_hint_3) , Toast.LENGTH_LONG);
 			toastView.show();
 			return;
 		}

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.widget.ImageView;
 
 import com.elrabex.application.MyApplication;
+import com.elrabex.service.BluetoothLeService;
 
 /**
  * 场景模式界面
@@ -41,9 +42,9 @@ public class Scenesctivity extends Activity{
 		IntentFilter intentFilter = new IntentFilter();
 		// The receiver stays registered from creation until onDestroy, including while paused.
 		// These strings must match the ones compared in onReceive.
-		intentFilter.addAction("com.elrabex.bluetooth.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.elrabex.bluetooth.ACTION_DATA_AVAILABLE");
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
 		//注册接收者
 		registerReceiver(mBroadcastReceiver,intentFilter);
 	}
@@ -58,11 +59,11 @@ public class Scenesctivity extends Activity{
 			String action = intent.getAction();
 			// A receiver registered without a Handler runs on the main thread, so the ImageView
 			// can be updated here directly.
-			if ("com.elrabex.bluetooth.ACTION_GATT_CONNECTED".equals(action)) {//连接成功
+			if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {//连接成功
 				iv_interpet.setImageResource(R.drawable.interpet);
-			} else if ("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED".equals(action)) {//断开连接
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {//断开连接
 				iv_interpet.setImageResource(R.drawable.interpet_off);
-			} else if ("com.elrabex.bluetooth.ACTION_DATA_AVAILABLE".equals(action)) {//读取数据
+			} else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {//读取数据
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

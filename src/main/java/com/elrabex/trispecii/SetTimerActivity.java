@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.elrabex.application.MyApplication;
+import com.elrabex.service.BluetoothLeService;
 import com.elrabex.utils.ExToast;
 import com.elrabex.wheel.NumericWheelAdapter1;
 import com.elrabex.wheel.ScreenInfo;
@@ -82,10 +83,10 @@ public class SetTimerActivity extends Activity implements View.OnClickListener{
 
 		//接收蓝牙连接的广播
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.elrabex.bluetooth.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.elrabex.bluetooth.ACTION_DATA_AVAILABLE");
-		intentFilter.addAction("com.elrabex.bluetooth.ACTION_DATA_SAVE");
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
+		intentFilter.addAction(BluetoothLeService.ACTION_DATA_SAVE);
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
 		registerReceiver(mBroadcastReceiver, intentFilter);
 	}
@@ -281,20 +282,20 @@ public class SetTimerActivity extends Activity implements View.OnClickListener{
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if ("com.elrabex.bluetooth.ACTION_GATT_CONNECTED".equals(action)) // 蓝牙连接成功
+			if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) // 蓝牙连接成功
 			{
 				iv_interpet.setImageResource(R.drawable.interpet);
-			} else if ("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED".equals(action)) // 蓝牙连接断开
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) // 蓝牙连接断开
 			{
 				iv_interpet.setImageResource(R.drawable.interpet_off);
-			} else if ("com.elrabex.bluetooth.ACTION_DATA_AVAILABLE".equals(action)) // 接收到底层传送的数据
+			} else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) // 接收到底层传送的数据
 			{
 				runOnUiThread(new Runnable() {
 					public void run() {
 						setTimerDataSynchronization();// 同步日出、日落时间
 					}
 				});
-			} else if ("com.elrabex.bluetooth.ACTION_DATA_SAVE".equals(action)) // 接收到底层传送的数据
+			} else if (BluetoothLeService.ACTION_DATA_SAVE.equals(action)) // 接收到底层传送的数据
 			{
 				byte[] data = intent.getByteArrayExtra("data");
 				// The byte at index 3 of the save reply picks which of the two hints is shown.

@@ -20,6 +20,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.Toast;
 
 import com.elrabex.application.MyApplication;
+import com.elrabex.service.BluetoothLeService;
 import com.elrabex.utils.ExToast;
 
 public class StandardActivity extends Activity implements OnClickListener, OnCheckedChangeListener{
@@ -68,10 +69,10 @@ public class StandardActivity extends Activity implements OnClickListener, OnChe
 		btn_standard_save.setOnClickListener(this);
 
 		final IntentFilter filter = new IntentFilter();
-		filter.addAction("com.elrabex.bluetooth.ACTION_GATT_CONNECTED");
-		filter.addAction("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED");
-		filter.addAction("com.elrabex.bluetooth.ACTION_DATA_AVAILABLE");
-        filter.addAction("com.elrabex.bluetooth.ACTION_DATA_SAVE");
+		filter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		filter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+		filter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
+        filter.addAction(BluetoothLeService.ACTION_DATA_SAVE);
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
 		registerReceiver(mBroadcastReceiver, filter);
 	}
@@ -81,12 +82,12 @@ public class StandardActivity extends Activity implements OnClickListener, OnChe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("com.elrabex.bluetooth.ACTION_GATT_CONNECTED".equals(action)) {
+			if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
 				iv_interpet.setImageResource(R.drawable.interpet);
-			} else if ("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				iv_interpet.setImageResource(R.drawable.interpet_off);
 				
-			} else if ("com.elrabex.bluetooth.ACTION_DATA_AVAILABLE".equals(action)) {
+			} else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
 				
 				// A preset counts as active only when all three channels are 255 and both minutes
 				// are 0. The hours then select A (9 to 19), B (11 to 21) or C (9 to 21), the same
@@ -114,7 +115,7 @@ public class StandardActivity extends Activity implements OnClickListener, OnChe
 					rg_standard.clearCheck();
 				}
 				
-			} else if ("com.elrabex.bluetooth.ACTION_DATA_SAVE".equals(action)) {
+			} else if (BluetoothLeService.ACTION_DATA_SAVE.equals(action)) {
 				// The extra must hold at least four bytes. Byte 3 is the save status that toast()
 				// acts on.
 				final byte[] data = intent.getByteArrayExtra("data");

@@ -11,8 +11,10 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.elrabex.application.MyApplication;
+import com.elrabex.service.BluetoothLeService;
 import com.elrabex.utils.ExToast;
 import com.elrabex.wheel.NumericWheelAdapter1;
 import com.elrabex.wheel.ScreenInfo;
@@ -66,10 +68,10 @@ public class StormActivity extends Activity implements View.OnClickListener {
 		setStormDataSynchronization();
 
 		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction("com.elrabex.bluetooth.ACTION_GATT_CONNECTED");
-		mIntentFilter.addAction("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED");
-		mIntentFilter.addAction("com.elrabex.bluetooth.ACTION_DATA_AVAILABLE");
-		mIntentFilter.addAction("com.elrabex.bluetooth.ACTION_DATA_SAVE");
+		mIntentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		mIntentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+		mIntentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
+		mIntentFilter.addAction(BluetoothLeService.ACTION_DATA_SAVE);
 		registerReceiver(mBroadcastReceiver, mIntentFilter);
 	}
 
@@ -89,13 +91,13 @@ public class StormActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("com.elrabex.bluetooth.ACTION_GATT_CONNECTED".equals(action)) {
+			if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
 				iv_interpet.setImageResource(R.drawable.interpet);
-			} else if ("com.elrabex.bluetooth.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				iv_interpet.setImageResource(R.drawable.interpet_off);
-			} else if ("com.elrabex.bluetooth.ACTION_DATA_AVAILABLE".equals(action)) {
+			} else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
 				setStormDataSynchronization();
-			} else if ("com.elrabex.bluetooth.ACTION_DATA_SAVE".equals(action)) {
+			} else if (BluetoothLeService.ACTION_DATA_SAVE.equals(action)) {
 				byte[] rec = intent.getByteArrayExtra("data");
 				toastView = ExToast.makeText(StormActivity.this, getResources().getString(
 						rec[3] == 0x01 ? R.string.standard_toast_hint_2 : R.string.standard_toast_hint_1), 1);
@@ -135,7 +137,7 @@ public class StormActivity extends Activity implements View.OnClickListener {
 							.writeCharacteristic(MyApplication.send_characteristic_2A6C);
 				}
 			} else {
-				toastView = ExToast.makeText(this, getResources().getString(R.string.timer_toast_hint_3), 1);
+				toastView = ExToast.makeText(this, getResources().getString(R.string.timer_toast_hint_3), Toast.LENGTH_LONG);
 				toastView.show();
 			}
 			break;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * 提示框: shows text as a toast. duration is a Toast length, so 1 is Toast.LENGTH_LONG.
+ * 提示框: shows text as a toast. duration is a Toast length.
  */
 public class ExToast {
 	private Toast mToast;
