@@ -298,16 +298,16 @@ public class BluetoothLeService extends Service
         boolean result = false;
         if (bytes != null && bytes.length >= 6 && bytes[0] == (byte) 0xAB)
         {
-            int lenght = bytes[2] + 3;       // 校验位下标
-            if (lenght >= 0 && lenght + 1 < bytes.length && bytes[lenght + 1] == (byte) 0x55)
+            int checksumIndex = bytes[2] + 3;       // 校验位下标
+            if (checksumIndex >= 0 && checksumIndex + 1 < bytes.length && bytes[checksumIndex + 1] == (byte) 0x55)
             {
                 // 从第1字节累加到校验位之前, 按字节溢出
                 byte verification_count = 0;
-                for (int i = 1; i < lenght; i++)
+                for (int i = 1; i < checksumIndex; i++)
                 {
                     verification_count += bytes[i];
                 }
-                if (bytes[lenght] == verification_count)
+                if (bytes[checksumIndex] == verification_count)
                 {
                     result = true;
                 }
@@ -474,7 +474,7 @@ public class BluetoothLeService extends Service
 
     public void scanLeDevice(final boolean enable, final BluetoothAdapter.LeScanCallback callback)
     {
-        final Runnable mRunnable = new Runnable()
+        final Runnable stopScanRunnable = new Runnable()
         {
             @Override
             public void run()
@@ -486,8 +486,8 @@ public class BluetoothLeService extends Service
         if(enable)
         {
             Log.e("TAG", "");
-            mScanRunnable = mRunnable;
-            scanHandler.postDelayed(mRunnable, 12000);
+            mScanRunnable = stopScanRunnable;
+            scanHandler.postDelayed(stopScanRunnable, 12000);
             mBluetoothAdapter.startLeScan(new UUID[] {SERVICE_UUID}, callback);
         }
         else

@@ -181,9 +181,9 @@ public class AdjustLightActivity extends Activity implements View.OnClickListene
 	 * the low 8 bits, so 255 goes out as 0xFF and 256 would wrap to 0. When not connected, nothing
 	 * is sent and MyApplication's light colour is left unchanged.
 	 */
-	public void sendAdjustLightingCommand(int LED_C,int LED_B,int LED_A){
+	public void sendAdjustLightingCommand(int red,int blue,int white){
 		if ((MyApplication.mBluetoothLeService != null) && (MyApplication.send_characteristic_2A6B != null) && MyApplication.isConnBluetooth) {
-			byte[] count = { (byte) LED_C, (byte) LED_B,(byte) LED_A };
+			byte[] count = { (byte) red, (byte) blue,(byte) white };
 			MyApplication.send_characteristic_2A6B.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 			MyApplication.send_characteristic_2A6B.setValue(count);
 			MyApplication.mBluetoothLeService.writeCharacteristic(MyApplication.send_characteristic_2A6B);
@@ -204,19 +204,19 @@ public class AdjustLightActivity extends Activity implements View.OnClickListene
 		}
 
 		
-		int intNum = 0;
+		int percent = 0;
 		// Level to whole percent, truncated: 200 gives 78.4, shown as 78%.
-		intNum = (int) (count_red * 1.0 / 255 * 1.0 * 100);
-		seekBar_red.setProgress(intNum);
-		tv_red_value.setText(intNum+"%");
+		percent = (int) (count_red * 1.0 / 255 * 1.0 * 100);
+		seekBar_red.setProgress(percent);
+		tv_red_value.setText(percent+"%");
 		
-		intNum = (int) (count_blue * 1.0 / 255 * 1.0 * 100);
-		seekBar_blue.setProgress(intNum);
-		tv_blue_value.setText(intNum+"%");
+		percent = (int) (count_blue * 1.0 / 255 * 1.0 * 100);
+		seekBar_blue.setProgress(percent);
+		tv_blue_value.setText(percent+"%");
 		
-		intNum = (int) (count_white * 1.0 / 255 * 1.0 * 100);
-		seekBar_white.setProgress(intNum);
-		tv_white_value.setText(intNum+"%");
+		percent = (int) (count_white * 1.0 / 255 * 1.0 * 100);
+		seekBar_white.setProgress(percent);
+		tv_white_value.setText(percent+"%");
 	}
 	
 

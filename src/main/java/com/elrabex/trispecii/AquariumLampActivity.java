@@ -40,7 +40,7 @@ import com.elrabex.utils.ExToast;
 public class AquariumLampActivity extends Activity implements View.OnClickListener{
 	private final static int REQUEST_ENABLE_BT = 1;
 
-	private Button btn_on_off, btn_scan_1;
+	private Button btn_on_off, btn_scan;
 	
 	private BluetoothAdapter mBluetoothAdapter;
 	private ImageView iv_interpet;
@@ -106,8 +106,8 @@ public class AquariumLampActivity extends Activity implements View.OnClickListen
 	}
 
 	private void initBluetooth(){
-		BluetoothManager manger = (BluetoothManager)getSystemService(Context.BLUETOOTH_SERVICE);
-		mBluetoothAdapter = manger.getAdapter();   //手机的蓝牙适配器
+		BluetoothManager manager = (BluetoothManager)getSystemService(Context.BLUETOOTH_SERVICE);
+		mBluetoothAdapter = manager.getAdapter();   //手机的蓝牙适配器
 		// 检查设备上是否支持蓝牙
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
 				|| (mBluetoothAdapter == null) ) {
@@ -129,10 +129,10 @@ public class AquariumLampActivity extends Activity implements View.OnClickListen
 	}
 	
 	private void init() {
-		btn_scan_1 = (Button) findViewById(R.id.btn_scan_2);
+		btn_scan = (Button) findViewById(R.id.btn_scan_2);
 		iv_interpet = (ImageView) findViewById(R.id.iv_interpet);
 		btn_on_off = (Button) findViewById(R.id.aquarium_lamp_btn_on_off);
-		btn_scan_1.setOnClickListener(this);
+		btn_scan.setOnClickListener(this);
 		btn_on_off.setOnClickListener(this);
 		mHandler = new Handler();	
 		// Runs 2 s after onResume(). If already connected and the device dialog is not open, go
@@ -164,17 +164,17 @@ public class AquariumLampActivity extends Activity implements View.OnClickListen
 			public void run() {
 				Log.e("TAG","------------"+MyApplication.isConnBluetooth+"------\u91cd\u8fde------------"+MyApplication.mBluetoothAdapter.isEnabled()+"-------------"+MyApplication.isInConnection);
 				String device_MAC = MyApplication.settings.getString("Current_Device_MAC", "XXX");
-				boolean isConone = BluetoothAdapter.checkBluetoothAddress(device_MAC);
+				boolean isValidAddress = BluetoothAdapter.checkBluetoothAddress(device_MAC);
 				if(!MyApplication.isConnBluetooth && !MyApplication.isInConnection && MyApplication.mBluetoothAdapter.isEnabled()){
 					Log.e("TAG","------------------\u91cd\u8fde-----------device_MAC--------------"+device_MAC);
-					if(isConone){
+					if(isValidAddress){
 						Log.e("TAG","------------------\u91cd\u8fde-----------scanLeDevice--------------");
 						connectBluetooth(device_MAC);
 					}
 				}
-				if(!MyApplication.mBluetoothAdapter.isEnabled() && isConone){
+				if(!MyApplication.mBluetoothAdapter.isEnabled() && isValidAddress){
 					mHandler.postDelayed(bluetoothReconn_runnable, 500);//手机蓝牙未打开就是没连上蓝牙，就快速连接	
-				}else if(isConone){
+				}else if(isValidAddress){
 					Log.e("TAG","------------------\u91cd\u8fde-------3------------------");
 					mHandler.postDelayed(bluetoothReconn_runnable, 2000);
 				}

@@ -48,7 +48,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 	private BluetoothAdapter mBluetoothAdapter;
 	private BluetoothLeScanner nScanner;
 	private Button btn_scan;
-	private Handler handler_1;
+	private Handler handler;
 	private Runnable runnable;
 	/**
 	 * Scan length in ms. The animation repeat count is derived from it.
@@ -78,7 +78,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		btn_scan = (Button) findViewById(R.id.btn_scan);
 		tv_in_scan = (TextView) findViewById(R.id.tv_in_scan);
 		// 10s后停止扫描
-		handler_1 = new Handler();
+		handler = new Handler();
 		// Runs SCAN_PERIOD after a scan starts. It stops the scan and closes the dialog if a link
 		// came up meanwhile.
 		runnable = new Runnable() {
@@ -129,13 +129,13 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				// Scanning is stopped first so no device is added while this position is read.
 				scanLeDevice(false);
 				BluetoothDevice mBluetoothDevice = list_scan.get(position);
-				Bundle localBundle = new Bundle();
+				Bundle bundle = new Bundle();
 				// 把设备的MAC地址传回到调用这个活动的Activity
-				localBundle.putString(BluetoothDevice.EXTRA_DEVICE, mBluetoothDevice.getAddress());
-				Intent localIntent = new Intent();
-				localIntent.putExtras(localBundle);
+				bundle.putString(BluetoothDevice.EXTRA_DEVICE, mBluetoothDevice.getAddress());
+				Intent intent = new Intent();
+				intent.putExtras(bundle);
 				// The caller must match result code 2 and read the address under this extra key.
-				setResult(2, localIntent);
+				setResult(2, intent);
 				// 结束此活动
 				finish();
 			}
@@ -176,7 +176,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 			// 改变按键的显示文字
 			btn_scan.setText(this.getResources().getString(R.string.btn_cancel));
 			// 停止扫描蓝牙间隔后
-			handler_1.postDelayed(runnable, SCAN_PERIOD);
+			handler.postDelayed(runnable, SCAN_PERIOD);
 			// 扫描列表
 			if (Build.VERSION.SDK_INT < 21) {
 				MyApplication.mBluetoothAdapter.startLeScan(mLeScanCallback);
@@ -213,7 +213,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 			tv_in_search.setEnabled(false);
 			Log.e("TAG", "xx停止扫描");
 			if (runnable != null) {
-				handler_1.removeCallbacks(runnable);
+				handler.removeCallbacks(runnable);
 			}
 			if (list_scan.size() == 0) {
 				tv_in_scan.setText(this.getResources().getString(R.string.tv_No_devices_found));

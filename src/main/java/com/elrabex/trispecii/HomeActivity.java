@@ -31,7 +31,7 @@ import com.elrabex.utils.ExToast;
  * Tiles open the feature screens.
  */
 public class HomeActivity extends Activity implements View.OnClickListener {
-	private RelativeLayout rl_instant_controls, rl_standard, 
+	private RelativeLayout rl_instant_controls, rl_timer, 
 	rl_customize, rl_support, rl_fixmode, rl_storm;  
 	private ExToast toastView;
 	private ImageView iv_interpet;
@@ -45,7 +45,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	 * Guards the reconnect loop so it is never scheduled twice. Set when the loop is posted and
 	 * cleared only on GATT_CONNECTED.
 	 */
-	private boolean isOpenBaseRunnable = false;
+	private boolean isOpenReConnectRunnable = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		}
 
 		rl_instant_controls = (RelativeLayout) findViewById(R.id.rl_instant_controls);
-		rl_standard = (RelativeLayout) findViewById(R.id.rl_timer);
+		rl_timer = (RelativeLayout) findViewById(R.id.rl_timer);
 		rl_customize = (RelativeLayout) findViewById(R.id.rl_customize);
 		rl_support = (RelativeLayout) findViewById(R.id.rl_support);
 		rl_fixmode = (RelativeLayout) findViewById(R.id.rl_fixmode);
@@ -80,7 +80,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.iv_hint_5).setOnClickListener(this);
 
 		rl_instant_controls.setOnClickListener(this);
-		rl_standard.setOnClickListener(this);
+		rl_timer.setOnClickListener(this);
 		rl_customize.setOnClickListener(this);
 		rl_support.setOnClickListener(this); 
 		
@@ -100,7 +100,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		mReConnectRunnable = new Runnable() {
 			@Override
 			public void run() {
-				isOpenBaseRunnable = true;
+				isOpenReConnectRunnable = true;
 				if (!MyApplication.isConnBluetooth
 						&& !MyApplication.isInConnection
 						&& MyApplication.mBluetoothAdapter.isEnabled()) {
@@ -198,9 +198,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			iv_interpet.setImageResource(R.drawable.interpet_off);
 		}  
 		// Starts the loop at most once, with a 500 ms first delay.
-		if (!MyApplication.isConnBluetooth && !isOpenBaseRunnable) {
+		if (!MyApplication.isConnBluetooth && !isOpenReConnectRunnable) {
 			mReConnectHandler.postDelayed(mReConnectRunnable, 500);
-			isOpenBaseRunnable = true;
+			isOpenReConnectRunnable = true;
 		}
 	}
 
@@ -294,12 +294,12 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				MyApplication.isInConnection = false;
 				// Stops the loop and clears the guard so a later disconnect can start it again.
 				mReConnectHandler.removeCallbacks(mReConnectRunnable);
-				isOpenBaseRunnable = false;
+				isOpenReConnectRunnable = false;
 			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				// Restarts the loop after a disconnect unless it is already scheduled.
-				if (!isOpenBaseRunnable) {
+				if (!isOpenReConnectRunnable) {
 					mReConnectHandler.postDelayed(mReConnectRunnable, 500);
-					isOpenBaseRunnable = true;
+					isOpenReConnectRunnable = true;
 				}
 			} 
 

@@ -250,15 +250,15 @@ public class SetTimerActivity extends Activity implements View.OnClickListener{
 				if (MyApplication.mBluetoothLeService != null
 						&& MyApplication.send_characteristic_2A6C != null
 						&& MyApplication.isConnBluetooth) {
-					byte[] aa = new byte[6];
-					aa[0] = (byte) 0xF1;
-					aa[1] = (byte) 0x03;
-					aa[2] = (byte) 0x01;
-					aa[3] = (byte) 0x01;
-					aa[4] = (byte) 0x05;
-					aa[5] = (byte) 0x55;
+					byte[] value = new byte[6];
+					value[0] = (byte) 0xF1;
+					value[1] = (byte) 0x03;
+					value[2] = (byte) 0x01;
+					value[3] = (byte) 0x01;
+					value[4] = (byte) 0x05;
+					value[5] = (byte) 0x55;
 					MyApplication.send_characteristic_2A6C.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-					MyApplication.send_characteristic_2A6C.setValue(aa);
+					MyApplication.send_characteristic_2A6C.setValue(value);
 					MyApplication.mBluetoothLeService.writeCharacteristic(MyApplication.send_characteristic_2A6C);
 				}
 			}
@@ -402,58 +402,58 @@ public class SetTimerActivity extends Activity implements View.OnClickListener{
 			MyApplication.bluemoon_minutes = (my_bluemoon_hour * 60 + my_bluemoon_minute
 					- (my_sunset_hour * 60 + my_sunset_minute) + 24 * 60) % (24 * 60);
 			if (MyApplication.isConnBluetooth) {
-				byte[] aa;
+				byte[] value;
 				if (MyApplication.nVersionCode >= 2) {
 					// Version 2 and later send a 12-byte frame that adds the two offset bytes.
 					// Older versions send 10 bytes. Both frames carry the same four time bytes at
 					// indices 4 to 7.
-					aa = new byte[12];
-					aa[0] = (byte) 0xF1;
-					aa[1] = (byte) 0x0C;
-					aa[2] = (byte) 0x07;
-					aa[3] = (byte) 0x01;
+					value = new byte[12];
+					value[0] = (byte) 0xF1;
+					value[1] = (byte) 0x0C;
+					value[2] = (byte) 0x07;
+					value[3] = (byte) 0x01;
 				}else {
-					aa = new byte[10];
-					aa[0] = (byte) 0xF1;
-					aa[1] = (byte) 0x02;
-					aa[2] = (byte) 0x05;
-					aa[3] = (byte) 0x01;
+					value = new byte[10];
+					value[0] = (byte) 0xF1;
+					value[1] = (byte) 0x02;
+					value[2] = (byte) 0x05;
+					value[3] = (byte) 0x01;
 				}
 				
-				aa[4] = (byte) my_sunrise_hour;
-				aa[5] = (byte) my_sunrise_minute;
-				aa[6] = (byte) my_sunset_hour;
-				aa[7] = (byte) my_sunset_minute;
+				value[4] = (byte) my_sunrise_hour;
+				value[5] = (byte) my_sunrise_minute;
+				value[6] = (byte) my_sunset_hour;
+				value[7] = (byte) my_sunset_minute;
 
 				if (MyApplication.nVersionCode >= 2) {
 					// Low byte of the blue-moon offset (blue-moon time minus sunset time, in
 					// minutes). For example, sunset 18:30 and blue moon 23:30 give an offset of
 					// 300, so this byte is 300 % 256 = 44.
-					aa[8] = (byte) ((my_bluemoon_hour * 60 + my_bluemoon_minute
+					value[8] = (byte) ((my_bluemoon_hour * 60 + my_bluemoon_minute
 							- (my_sunset_hour * 60 + my_sunset_minute) + 24 * 60) % (24 * 60) % 256);
 					// High byte of the same offset: 300 / 256 = 1. The device receives the offset
 					// little-endian, in two bytes.
-					aa[9] = (byte) ((my_bluemoon_hour * 60 + my_bluemoon_minute
+					value[9] = (byte) ((my_bluemoon_hour * 60 + my_bluemoon_minute
 							- (my_sunset_hour * 60 + my_sunset_minute) + 24 * 60) % (24 * 60) / 256);
 
-					aa[10] = (byte) 0x00;
+					value[10] = (byte) 0x00;
 					// The checksum sums bytes 1 to 9 and wraps modulo 256 through byte addition.
 					// It leaves out the 0xF1 header and the 0x55 trailer, so if the frame layout
 					// changes, these bounds must change too.
 					for(int i=1;i<10;i++){ // 校验和
-						aa[10] += aa[i];
+						value[10] += value[i];
 					}
 
-					aa[11] = (byte) 0x55;
+					value[11] = (byte) 0x55;
 				}else {					
-					aa[8] = (byte) 0x00;
+					value[8] = (byte) 0x00;
 					// The short frame sums bytes 1 to 7 and puts the checksum in byte 8, before
 					// the 0x55 trailer.
 					for(int i=1;i<8;i++){ // 校验和
-						aa[8] += aa[i];
+						value[8] += value[i];
 					}
 					
-					aa[9] = (byte) 0x55;
+					value[9] = (byte) 0x55;
 				}
 
 				// The frame is only written when the write characteristic exists. Without it, the
@@ -461,7 +461,7 @@ public class SetTimerActivity extends Activity implements View.OnClickListener{
 				if (null != MyApplication.send_characteristic_2A6C) {
 					Log.e("SetTimerActivity", "设置日出日落时间");
 					MyApplication.send_characteristic_2A6C.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-					MyApplication.send_characteristic_2A6C.setValue(aa);
+					MyApplication.send_characteristic_2A6C.setValue(value);
 					MyApplication.mBluetoothLeService.writeCharacteristic(
 							MyApplication.send_characteristic_2A6C);
 				}
