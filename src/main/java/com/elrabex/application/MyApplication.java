@@ -103,14 +103,14 @@ public class MyApplication extends Application {
 	 * clears them.
 	 */
 	public static void setLightAndTime(byte[] data) {
-		count_red = (int) data[3] & 0xFF;
-		count_blue = (int) data[4] & 0xFF;
-		count_white = (int) data[5] & 0xFF;//亮度
-		isOpenSunset = (int) data[6] & 0xFF;
-		sunrise_hour_temp = (int) data[7] & 0xFF;
-		sunrise_minute_temp = (int) data[8] & 0xFF;
-		sunset_hour_temp = (int) data[9] & 0xFF;
-		sunset_minute_temp = (int) data[10] & 0xFF;
+		count_red = data[3] & 0xFF;
+		count_blue = data[4] & 0xFF;
+		count_white = data[5] & 0xFF;//亮度
+		isOpenSunset = data[6] & 0xFF;
+		sunrise_hour_temp = data[7] & 0xFF;
+		sunrise_minute_temp = data[8] & 0xFF;
+		sunset_hour_temp = data[9] & 0xFF;
+		sunset_minute_temp = data[10] & 0xFF;
 		
 		if (count_red != 0)
 			isOnLight01 = true;
@@ -122,7 +122,7 @@ public class MyApplication extends Application {
 			isOnLight = true;
 		
 		//蓝月亮时长
-		bluemoon_minutes = ((int) data[12])*256+((int)data[11]&0xFF);
+		bluemoon_minutes = data[12]*256+(data[11]&0xFF);
 	}
 
 	/**
@@ -130,21 +130,21 @@ public class MyApplication extends Application {
 	 * the first in the same layout.
 	 */
 	public static void setStormAndMode(byte[] data) {
-		fixmode_sel = (int) data[3] & 0xFF;
+		fixmode_sel = data[3] & 0xFF;
 
 		// Only a byte value of exactly 1 turns the storm on; any other value turns it off.
-		isOnStorm = ((int) data[4] == 1) ? true : false;
-		storm_on_hour_temp = (int) data[5] & 0xFF;
-		storm_on_minute_temp = (int) data[6] & 0xFF;
-		storm_off_hour_temp = (int) data[7] & 0xFF;
-		storm_off_minute_temp = (int) data[8] & 0xFF;
-		storm_type = (int) data[9] & 0xFF;
+		isOnStorm = data[4] == 1;
+		storm_on_hour_temp = data[5] & 0xFF;
+		storm_on_minute_temp = data[6] & 0xFF;
+		storm_off_hour_temp = data[7] & 0xFF;
+		storm_off_minute_temp = data[8] & 0xFF;
+		storm_type = data[9] & 0xFF;
 		//第二个雷电效果
-		storm_on_hour_temp2 = (int) data[10] & 0xFF;
-		storm_on_minute_temp2 = (int) data[11] & 0xFF;
-		storm_off_hour_temp2 = (int) data[12] & 0xFF;
-		storm_off_minute_temp2 = (int) data[13] & 0xFF;
-		storm_type2 = (int) data[14] & 0xFF;
+		storm_on_hour_temp2 = data[10] & 0xFF;
+		storm_on_minute_temp2 = data[11] & 0xFF;
+		storm_off_hour_temp2 = data[12] & 0xFF;
+		storm_off_minute_temp2 = data[13] & 0xFF;
+		storm_type2 = data[14] & 0xFF;
 	}
 
 	/**
@@ -152,9 +152,9 @@ public class MyApplication extends Application {
 	 * isOnLight is false only when all three channels are zero.
 	 */
 	public static void setLightColor(byte[] data) {
-		count_red = (int) data[0] & 0xFF;
-		count_blue = (int) data[1] & 0xFF;
-		count_white = (int) data[2] & 0xFF;//亮度
+		count_red = data[0] & 0xFF;
+		count_blue = data[1] & 0xFF;
+		count_white = data[2] & 0xFF;//亮度
 		if (count_red != 0)
 			isOnLight01 = true;
 		else
@@ -236,8 +236,7 @@ public class MyApplication extends Application {
 		DisplayMetrics metric = new DisplayMetrics();
 		((Activity) mContext).getWindowManager().getDefaultDisplay()
 				.getMetrics(metric);
-		int width = metric.widthPixels; // 屏幕宽度（像素）
-		return width;
+		return metric.widthPixels; // 屏幕宽度（像素）
 	}
 
 	// 获得屏幕高度
@@ -245,7 +244,6 @@ public class MyApplication extends Application {
 		DisplayMetrics metric = new DisplayMetrics();
 		((Activity) mContext).getWindowManager().getDefaultDisplay()
 				.getMetrics(metric);
-		int height = metric.heightPixels; // 屏幕高度（像素）
-		return height;
+		return metric.heightPixels; // 屏幕高度（像素）
 	}
 }

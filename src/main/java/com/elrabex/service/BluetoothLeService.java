@@ -126,7 +126,7 @@ public class BluetoothLeService extends Service
         public void onConnectionStateChange(BluetoothGatt gatt, int status,
                 int newState)
         {
-            Log.e(""+TAG, ""+newState + "getAddress()=" + gatt.getDevice().getAddress());
+            Log.e(TAG, newState + "getAddress()=" + gatt.getDevice().getAddress());
             if (newState == BluetoothProfile.STATE_CONNECTED)
             {
                 // 连接成功之后发现服务
@@ -299,7 +299,7 @@ public class BluetoothLeService extends Service
         if (bytes != null && bytes.length >= 6 && bytes[0] == (byte) 0xAB)
         {
             int checksumIndex = bytes[2] + 3;       // 校验位下标
-            if (checksumIndex >= 0 && checksumIndex + 1 < bytes.length && bytes[checksumIndex + 1] == (byte) 0x55)
+            if (checksumIndex >= 0 && checksumIndex + 1 < bytes.length && bytes[checksumIndex + 1] == 0x55)
             {
                 // 从第1字节累加到校验位之前, 按字节溢出
                 byte verification_count = 0;
@@ -333,13 +333,13 @@ public class BluetoothLeService extends Service
             resultdate[i+3] = (byte) Integer.parseInt(time[i]);
         }
         
-        resultdate[9] = (byte) 0x00;
+        resultdate[9] = 0x00;
         for(int i = 1; i < 9; i++)
         {
             resultdate[9] += resultdate[i];
         }
         
-        resultdate[10] = (byte) 0x55;
+        resultdate[10] = 0x55;
         
         return resultdate;
     }
@@ -409,10 +409,9 @@ public class BluetoothLeService extends Service
         {
             return null;
         }
-        BluetoothGattDescriptor dexcriptor = mBluetoothGatt.getService(SERVICE_UUID)
-                                                                .getCharacteristic(RECEIVE_2A6D_UUID)
-                                                                .getDescriptor(DESCRIPTOR_UUID);
-        return dexcriptor;
+        return mBluetoothGatt.getService(SERVICE_UUID)
+                             .getCharacteristic(RECEIVE_2A6D_UUID)
+                             .getDescriptor(DESCRIPTOR_UUID);
     }
 
     public boolean setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enable)

@@ -257,8 +257,8 @@ public class FixmodeActivity extends Activity implements View.OnClickListener {
 				// Frame: F1 07 03, mode, hour, minute, checksum, 55.
 				byte[] value = new byte[8];
 				value[0] = (byte) 0xF1;
-				value[1] = (byte) 0x07;
-				value[2] = (byte) 0x03;
+				value[1] = 0x07;
+				value[2] = 0x03;
 				value[3] = (byte)nModeSel;
 				value[4] = (byte)my_on_hour;
 				value[5] = (byte)my_on_minute;

@@ -252,11 +252,11 @@ public class SetTimerActivity extends Activity implements View.OnClickListener{
 						&& MyApplication.isConnBluetooth) {
 					byte[] value = new byte[6];
 					value[0] = (byte) 0xF1;
-					value[1] = (byte) 0x03;
-					value[2] = (byte) 0x01;
-					value[3] = (byte) 0x01;
-					value[4] = (byte) 0x05;
-					value[5] = (byte) 0x55;
+					value[1] = 0x03;
+					value[2] = 0x01;
+					value[3] = 0x01;
+					value[4] = 0x05;
+					value[5] = 0x55;
 					MyApplication.send_characteristic_2A6C.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 					MyApplication.send_characteristic_2A6C.setValue(value);
 					MyApplication.mBluetoothLeService.writeCharacteristic(MyApplication.send_characteristic_2A6C);
@@ -299,7 +299,7 @@ public class SetTimerActivity extends Activity implements View.OnClickListener{
 			{
 				byte[] data = intent.getByteArrayExtra("data");
 				// The byte at index 3 of the save reply picks which of the two hints is shown.
-				if (data[3] == (byte) 0x01) {
+				if (data[3] == 0x01) {
 					toastView = ExToast.makeText(instance, getResources().getString(R.string.standard_toast_hint_2), Toast.LENGTH_LONG);
 					toastView.show();
 				} else {
@@ -409,15 +409,15 @@ public class SetTimerActivity extends Activity implements View.OnClickListener{
 					// indices 4 to 7.
 					value = new byte[12];
 					value[0] = (byte) 0xF1;
-					value[1] = (byte) 0x0C;
-					value[2] = (byte) 0x07;
-					value[3] = (byte) 0x01;
+					value[1] = 0x0C;
+					value[2] = 0x07;
+					value[3] = 0x01;
 				}else {
 					value = new byte[10];
 					value[0] = (byte) 0xF1;
-					value[1] = (byte) 0x02;
-					value[2] = (byte) 0x05;
-					value[3] = (byte) 0x01;
+					value[1] = 0x02;
+					value[2] = 0x05;
+					value[3] = 0x01;
 				}
 				
 				value[4] = (byte) my_sunrise_hour;
@@ -436,7 +436,7 @@ public class SetTimerActivity extends Activity implements View.OnClickListener{
 					value[9] = (byte) ((my_bluemoon_hour * 60 + my_bluemoon_minute
 							- (my_sunset_hour * 60 + my_sunset_minute) + 24 * 60) % (24 * 60) / 256);
 
-					value[10] = (byte) 0x00;
+					value[10] = 0x00;
 					// The checksum sums bytes 1 to 9 and wraps modulo 256 through byte addition.
 					// It leaves out the 0xF1 header and the 0x55 trailer, so if the frame layout
 					// changes, these bounds must change too.
@@ -444,16 +444,16 @@ public class SetTimerActivity extends Activity implements View.OnClickListener{
 						value[10] += value[i];
 					}
 
-					value[11] = (byte) 0x55;
+					value[11] = 0x55;
 				}else {					
-					value[8] = (byte) 0x00;
+					value[8] = 0x00;
 					// The short frame sums bytes 1 to 7 and puts the checksum in byte 8, before
 					// the 0x55 trailer.
 					for(int i=1;i<8;i++){ // 校验和
 						value[8] += value[i];
 					}
 					
-					value[9] = (byte) 0x55;
+					value[9] = 0x55;
 				}
 
 				// The frame is only written when the write characteristic exists. Without it, the
